@@ -16,48 +16,48 @@ import java.util.ArrayList;
  * Adapter for a row of frame thumbnails that tracks one selected position and reports selection
  * changes to a listener.
  */
-public class FrameAdapter extends RecyclerView.a_2 {
+public class FrameAdapter extends RecyclerView.Adapter {
     OnFrameSelectedListener listener;
     RecyclerView         recyclerView;
     private ArrayList<FrameItem> frames;
     private int selectedPosition = 0;
 
     /**
-     * The list is kept as passed, not copied, so a() always reports its current size.
+     * The list is kept as passed, not copied, so getItemCount() always reports its current size.
      */
     public FrameAdapter(ArrayList<FrameItem> frames) {
         this.frames = frames;
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return frames.size();
     }
 
     @Override
-    public RecyclerView.x a(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createFrameViewHolder(parent, viewType);
     }
 
     /**
-     * c is called with the old position before the index changes and with the new one after, so
+     * notifyItemChanged is called with the old position before the index changes and with the new one after, so
      * both positions are passed. There is no null check on listener, so setListener must run
      * before any selection.
      */
     public void selectFrame(int position, boolean isAutoSelected) {
-        c(selectedPosition);
+        notifyItemChanged(selectedPosition);
         selectedPosition = position;
-        c(selectedPosition);
+        notifyItemChanged(selectedPosition);
         listener.onFrameSelected(selectedPosition, isAutoSelected);
     }
 
     @Override
-    public void a(RecyclerView.x viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         bindView((FrameViewHolder) viewHolder, position);
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
     }
 
@@ -69,10 +69,10 @@ public class FrameAdapter extends RecyclerView.a_2 {
         itemViewHolder.imageView.setImageResource(frames.get(position).imageResId);
         // Only the row equal to selectedPosition is marked selected. It starts at 0, so the first
         // row shows as selected before any click.
-        itemViewHolder.a.setSelected(selectedPosition == position);
+        itemViewHolder.itemView.setSelected(selectedPosition == position);
     }
 
-    public FrameViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public FrameViewHolder createFrameViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater
                 .from(parent.getContext())
                 .inflate(R.layout.item_frame_recycler, parent, false);
@@ -84,7 +84,7 @@ public class FrameAdapter extends RecyclerView.a_2 {
         void onFrameSelected(int position, boolean isAutoSelected);
     }
 
-    public class FrameViewHolder extends RecyclerView.x {
+    public class FrameViewHolder extends RecyclerView.ViewHolder {
         public ImageView imageView;
 
         public FrameViewHolder(View itemView) {
@@ -93,9 +93,9 @@ public class FrameAdapter extends RecyclerView.a_2 {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // recyclerView is assigned only in a(RecyclerView), so a click before that
+                    // recyclerView is assigned only in onAttachedToRecyclerView, so a click before that
                     // call dereferences null. Clicks always pass isAutoSelected as false.
-                    selectFrame(recyclerView.f(v), false);
+                    selectFrame(recyclerView.getChildAdapterPosition(v), false);
                 }
             });
         }

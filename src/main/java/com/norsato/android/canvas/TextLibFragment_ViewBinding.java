@@ -22,22 +22,22 @@ public class TextLibFragment_ViewBinding implements Unbinder {
 
         // Each field is looked up by its id with its quoted field name. A view class is passed for
         // every field except containerBgColor and gridViewColorContainer.
-        target.buttonAlign = butterknife.a.a_2.a(source, R.id.text_lib_align, "field 'buttonAlign'", ImageView.class);
-        target.buttonBgColor = butterknife.a.a_2.a(source, R.id.text_lib_bg_color, "field 'buttonBgColor'", ImageView.class);
-        target.buttonColor = butterknife.a.a_2.a(source, R.id.text_lib_color, "field 'buttonColor'", ImageView.class);
-        target.buttonFont = butterknife.a.a_2.a(source, R.id.text_lib_font, "field 'buttonFont'", ImageView.class);
-        target.buttonKeyboard = butterknife.a.a_2.a(source, R.id.text_lib_keyboard, "field 'buttonKeyboard'", ImageView.class);
-        target.buttonOk = butterknife.a.a_2.a(source, R.id.text_lib_ok, "field 'buttonOk'", ImageView.class);
-        target.containerBgColor = butterknife.a.a_2.a(source, R.id.gridViewBackgroundColorContainer, "field 'containerBgColor'");
-        target.editText = butterknife.a.a_2.a(source, R.id.text_lib_edittext, "field 'editText'", CustomEditText.class);
-        target.gridViewBgColors = butterknife.a.a_2.a(source, R.id.gridViewBackgroundColor, "field 'gridViewBgColors'", GridView.class);
-        target.gridViewColorContainer = butterknife.a.a_2.a(source, R.id.gridViewColorContainer, "field 'gridViewColorContainer'");
-        target.gridViewColors = butterknife.a.a_2.a(source, R.id.gridViewColor, "field 'gridViewColors'", GridView.class);
-        target.gridViewFont = butterknife.a.a_2.a(source, R.id.gridview_font, "field 'gridViewFont'", GridView.class);
+        target.buttonAlign = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.text_lib_align, "field 'buttonAlign'", ImageView.class);
+        target.buttonBgColor = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.text_lib_bg_color, "field 'buttonBgColor'", ImageView.class);
+        target.buttonColor = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.text_lib_color, "field 'buttonColor'", ImageView.class);
+        target.buttonFont = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.text_lib_font, "field 'buttonFont'", ImageView.class);
+        target.buttonKeyboard = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.text_lib_keyboard, "field 'buttonKeyboard'", ImageView.class);
+        target.buttonOk = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.text_lib_ok, "field 'buttonOk'", ImageView.class);
+        target.containerBgColor = butterknife.internal.Utils.findRequiredView(source, R.id.gridViewBackgroundColorContainer, "field 'containerBgColor'");
+        target.editText = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.text_lib_edittext, "field 'editText'", CustomEditText.class);
+        target.gridViewBgColors = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.gridViewBackgroundColor, "field 'gridViewBgColors'", GridView.class);
+        target.gridViewColorContainer = butterknife.internal.Utils.findRequiredView(source, R.id.gridViewColorContainer, "field 'gridViewColorContainer'");
+        target.gridViewColors = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.gridViewColor, "field 'gridViewColors'", GridView.class);
+        target.gridViewFont = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.gridview_font, "field 'gridViewFont'", GridView.class);
     }
 
     @Override
-    public void a() {
+    public void unbind() {
         TextLibFragment target = this.target;
         // Calling this a second time throws, because target is nulled on the first call.
         if (target == null) throw new IllegalStateException("Bindings already cleared.");

@@ -3,7 +3,7 @@ package com.norsato.android.d;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.app.f;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.Button;
@@ -14,7 +14,7 @@ import beauty.plus.camera.R;
 /**
  * Fragment for Photo Crop
  */
-public class CropFragment extends f {
+public class CropFragment extends Fragment {
 
     CropView cropView;
     String path;
@@ -47,7 +47,7 @@ public class CropFragment extends f {
     }
 
     /**
-     * Ignored until q() has set ready, so no callback fires before the crop view and buttons
+     * Ignored until onResume() has set ready, so no callback fires before the crop view and buttons
      * exist.
      */
     private void onCancelClick() {
@@ -63,17 +63,17 @@ public class CropFragment extends f {
     }
 
     @Override
-    public android.view.View a(android.view.LayoutInflater inflater, android.view.ViewGroup container,
+    public android.view.View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container,
                                           android.os.Bundle savedInstanceState) {
-        b(true);
+        setHasOptionsMenu(true);
         return inflater.inflate(R.layout.fragment_crop, container, false);
     }
 
     @Override
-    public void a(android.app.Activity activity) {
-        super.a(activity);
-        context = h();
-        this.activity = h();
+    public void onAttach(android.app.Activity activity) {
+        super.onAttach(activity);
+        context = getActivity();
+        this.activity = getActivity();
     }
 
     public void setBitmap(Bitmap bitmap) {
@@ -94,20 +94,20 @@ public class CropFragment extends f {
 
     /**
      * Restyles all eleven buttons as unselected, then highlights the one at num. num must be 0 to
-     * 10, and buttons must already be filled by q().
+     * 10, and buttons must already be filled by onResume().
      */
     void selectButton(int num) {
         for (int i = 0; i < buttons.length; i++) {
             buttons[i].setBackgroundResource(R.drawable.crop_border);
-            buttons[i].setTextColor(ContextCompat.c(h(), R.color.black_50));
+            buttons[i].setTextColor(ContextCompat.getColor(getActivity(), R.color.black_50));
         }
         buttons[num].setBackgroundResource(R.drawable.crop_border_selected);
-        buttons[num].setTextColor(ContextCompat.c(h(), R.color.white));
+        buttons[num].setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
     }
 
     @Override
-    public void h(Bundle args) {
-        super.h(args);
+    public void onActivityCreated(Bundle args) {
+        super.onActivityCreated(args);
     }
 
     /**
@@ -181,8 +181,8 @@ public class CropFragment extends f {
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
 
         // Both paths are cleared, so the CropView receives a null path along with the bitmap from
         // setBitmap, which must be called before this.
@@ -193,8 +193,8 @@ public class CropFragment extends f {
 
         // The CropView gets the display width and height in pixels and is centred in its
         // container.
-        cropView = new CropView(context, path, i().getDisplayMetrics().widthPixels, i().getDisplayMetrics().heightPixels, bitmap, 1);
-        RelativeLayout rl = (RelativeLayout)p().findViewById(R.id.crop_view_container);
+        cropView = new CropView(context, path, getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels, bitmap, 1);
+        RelativeLayout rl = (RelativeLayout)getView().findViewById(R.id.crop_view_container);
         RelativeLayout.LayoutParams rlParam = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
         rlParam.addRule(RelativeLayout.CENTER_HORIZONTAL, android.widget.RelativeLayout.TRUE);
         rlParam.addRule(RelativeLayout.CENTER_VERTICAL, android.widget.RelativeLayout.TRUE);
@@ -203,29 +203,29 @@ public class CropFragment extends f {
         // Array order must match the mode numbers used in myClickHandler, or the wrong button is
         // highlighted.
         buttons = new Button[11];
-        buttons[0] = (Button)p().findViewById(R.id.button1);
-        buttons[1] = (Button)p().findViewById(R.id.button2);
-        buttons[2] = (Button)p().findViewById(R.id.button3);
-        buttons[3] = (Button)p().findViewById(R.id.button4);
-        buttons[4] = (Button)p().findViewById(R.id.button5);
-        buttons[5] = (Button)p().findViewById(R.id.button6);
-        buttons[6] = (Button)p().findViewById(R.id.button7);
-        buttons[7] = (Button)p().findViewById(R.id.button8);
-        buttons[8] = (Button)p().findViewById(R.id.button9);
-        buttons[9] = (Button)p().findViewById(R.id.button10);
-        buttons[10] = (Button)p().findViewById(R.id.button11);
+        buttons[0] = (Button)getView().findViewById(R.id.button1);
+        buttons[1] = (Button)getView().findViewById(R.id.button2);
+        buttons[2] = (Button)getView().findViewById(R.id.button3);
+        buttons[3] = (Button)getView().findViewById(R.id.button4);
+        buttons[4] = (Button)getView().findViewById(R.id.button5);
+        buttons[5] = (Button)getView().findViewById(R.id.button6);
+        buttons[6] = (Button)getView().findViewById(R.id.button7);
+        buttons[7] = (Button)getView().findViewById(R.id.button8);
+        buttons[8] = (Button)getView().findViewById(R.id.button9);
+        buttons[9] = (Button)getView().findViewById(R.id.button10);
+        buttons[10] = (Button)getView().findViewById(R.id.button11);
 
         for (Button button : buttons) {
             button.setOnClickListener(clickListener);
         }
 
-        Button crop_ok_button = (Button)p().findViewById(R.id.button_ok);
+        Button crop_ok_button = (Button)getView().findViewById(R.id.button_ok);
         crop_ok_button.setOnClickListener(clickListener);
 
-        View crop_apply_button = p().findViewById(R.id.button_apply_action);
+        View crop_apply_button = getView().findViewById(R.id.button_apply_action);
         crop_apply_button.setOnClickListener(clickListener);
 
-        View crop_cancel_button = p().findViewById(R.id.button_cancel_action);
+        View crop_cancel_button = getView().findViewById(R.id.button_cancel_action);
         crop_cancel_button.setOnClickListener(clickListener);
 
         // Starts in mode 0 with the first button highlighted.

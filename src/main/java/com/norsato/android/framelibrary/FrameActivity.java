@@ -62,7 +62,7 @@ import com.norsato.android.canvas.TextController;
 import com.norsato.android.canvas.TextData;
 import com.norsato.android.canvas.TextItemView;
 import com.norsato.android.imageloading.AdPolicy;
-import com.norsato.android.imageloading.BaseTask;
+import com.norsato.android.imageloading.BaseAsyncTask;
 import com.norsato.android.d.CropFragment;
 import com.norsato.android.data.FrameRepository;
 import com.norsato.android.image.BitmapLoader;
@@ -125,17 +125,17 @@ public class FrameActivity extends FragmentActivity {
     float footerHeight;
     CropFragment.CropListener cropListener = new CropFragment.CropListener() {
         @Override
-        public void onCropCancelled() {
-            f().a().a(cropFragment).b();
+        public void onCancel() {
+            getSupportFragmentManager().beginTransaction().remove(cropFragment).commit();
         }
 
         @Override
-        public void onCropped(int left, int top, int right, int bottom) {
+        public void onCrop(int left, int top, int right, int bottom) {
             frameView.cropImage(left, top, right, bottom);
             // cropImage may recycle the bitmap the fragment was given, so the fragment drops its
             // reference.
             cropFragment.setBitmap((Bitmap) null);
-            f().a().a(cropFragment).b();
+            getSupportFragmentManager().beginTransaction().remove(cropFragment).commit();
         }
     };
     FullEffectFragment effectFragment;
@@ -146,19 +146,19 @@ public class FrameActivity extends FragmentActivity {
     private float statusBarHeight;
     private int footerViewHeight;
 
-    @BindView
+    @BindView(R.id.pip_blur_text)
     TextView blurText;
-    @BindView
+    @BindView(R.id.pip_recycler_view)
     RecyclerView mRecyclerView;
-    @BindView
+    @BindView(R.id.pip_main_layout)
     RelativeLayout mainLayout;
     AdView adView;
 
     Bitmap sourceBitmap, frameBitmap, overlayBitmap, baseBitmap;
-    @BindView
+    @BindView(R.id.sticker_view_container)
     FrameLayout textAndStickerViewContainer;
 
-    @BindView
+    @BindView(R.id.pip_view_flipper)
     ViewFlipper viewFlipper;
 
     Matrix imageMatrix, frameMatrix, sourceMatrix, overlayMatrix;
@@ -283,11 +283,11 @@ public class FrameActivity extends FragmentActivity {
     FragmentActivity activityContext = this;
 
     void toggleEffectFragment(boolean show) {
-		if (show && effectFragment.o()) {
-			f().a().c(effectFragment).c();
+		if (show && effectFragment.isHidden()) {
+			getSupportFragmentManager().beginTransaction().show(effectFragment).commitAllowingStateLoss();
 		}
-		if (!show && effectFragment.n()) {
-			f().a().b(effectFragment).c();
+		if (!show && effectFragment.isVisible()) {
+			getSupportFragmentManager().beginTransaction().hide(effectFragment).commitAllowingStateLoss();
 		}
         findViewById(R.id.pip_effect_fragment_container).bringToFront();
     }
@@ -295,7 +295,7 @@ public class FrameActivity extends FragmentActivity {
 	/**
 	 * objects[0] must be an Integer action code: ACTION_OPEN 3, ACTION_SAVE 4 or ACTION_SHARE 5.
 	 */
-	private class SaveImageTask extends BaseTask<Object, Object, Object> {
+	private class SaveImageTask extends BaseAsyncTask<Object, Object, Object> {
 
         int saveAction = 0;
         ProgressDialog progressDialog;
@@ -492,9 +492,9 @@ public class FrameActivity extends FragmentActivity {
 					"Cancel"
 					};
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.a(getString(R.string.bp_lib_select_image));
+			builder.setTitle(getString(R.string.bp_lib_select_image));
 			builder.setItems(items, new PickSourceListener());
-			AlertDialog alert = builder.b();
+			AlertDialog alert = builder.create();
 			alert.show();
 		}
 		else if (id == R.id.button_pip_sticker) {
@@ -534,7 +534,7 @@ public class FrameActivity extends FragmentActivity {
             switchPanel(3);
         } else if (id == R.id.button_pip_blender) {
             switchPanel(2);
-        } else if (effectFragment != null && effectFragment.n()) {
+        } else if (effectFragment != null && effectFragment.isVisible()) {
             effectFragment.myClickHandler(view);
         }
 	}
@@ -564,12 +564,12 @@ public class FrameActivity extends FragmentActivity {
       */
      void ensureEffectFragment() {
         if (effectFragment == null) {
-            effectFragment = (FullEffectFragment) f().a("FULL_FRAGMENT");
+            effectFragment = (FullEffectFragment) getSupportFragmentManager().findFragmentByTag("FULL_FRAGMENT");
             if (effectFragment == null) {
                 effectFragment = new FullEffectFragment();
-                effectFragment.b(getIntent().getExtras());
+                effectFragment.setArguments(getIntent().getExtras());
                 try {
-                    f().a().a(R.id.pip_effect_fragment_container, effectFragment, "FULL_FRAGMENT").c();
+                    getSupportFragmentManager().beginTransaction().add(R.id.pip_effect_fragment_container, effectFragment, "FULL_FRAGMENT").commitAllowingStateLoss();
                 } catch (Exception e) {
                 }
             } else {
@@ -577,7 +577,7 @@ public class FrameActivity extends FragmentActivity {
             }
 
             try {
-                f().a().b(effectFragment).c();
+                getSupportFragmentManager().beginTransaction().hide(effectFragment).commitAllowingStateLoss();
             } catch (Exception e){
 
             }
@@ -596,7 +596,7 @@ public class FrameActivity extends FragmentActivity {
                     processedBitmap = result;
                     frameView.setEffectData(data);
                     frameView.postInvalidate();
-                    f().a().b(effectFragment).c();
+                    getSupportFragmentManager().beginTransaction().hide(effectFragment).commitAllowingStateLoss();
                     frameView.postInvalidate();
                 }
             });
@@ -616,19 +616,19 @@ public class FrameActivity extends FragmentActivity {
         FrameLayout fl = (FrameLayout) findViewById(R.id.crop_fragment_container);
 
         fl.bringToFront();
-        cropFragment = (CropFragment) f().a("crop_fragment");
+        cropFragment = (CropFragment) getSupportFragmentManager().findFragmentByTag("crop_fragment");
         if (cropFragment == null) {
             cropFragment = new CropFragment();
-            cropFragment.setCropListener(cropListener);
+            cropFragment.setListener(cropListener);
             if (processedBitmap != null && !processedBitmap.isRecycled() && (blendMode == 0 || blendMode == 2)) {
                 cropFragment.setBitmap(processedBitmap);
             } else {
                 cropFragment.setBitmap(baseBitmap);
             }
-            cropFragment.b(getIntent().getExtras());
-            f().a().a(R.id.crop_fragment_container, cropFragment, "crop_fragment").c();
+            cropFragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(R.id.crop_fragment_container, cropFragment, "crop_fragment").commitAllowingStateLoss();
         } else {
-            cropFragment.setCropListener(cropListener);
+            cropFragment.setListener(cropListener);
             if (processedBitmap != null && !processedBitmap.isRecycled() && (blendMode == 0 || blendMode == 2)) {
                 cropFragment.setBitmap(processedBitmap);
             } else {
@@ -703,7 +703,7 @@ public class FrameActivity extends FragmentActivity {
              frameAdapter.selectFrame(1, false);
         } else {
             frameAdapter.selectFrame(selectedPosition + 1, false);
-            frameLayoutManager.e(selectedPosition + 1);
+            frameLayoutManager.scrollToPosition(selectedPosition + 1);
         }
 
         statusBarHeight = AdSize.g.a(this);
@@ -786,18 +786,18 @@ public class FrameActivity extends FragmentActivity {
      */
     private void showCancelDialog () {
         AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
-        builder.b(getString(R.string.bp_save_image_lib_save_image_message))
-                .a(true)
-                .a(getString(R.string.positive_dialog_button), new DialogInterface.OnClickListener() {
+        builder.setMessage(getString(R.string.bp_save_image_lib_save_image_message))
+                .setCancelable(true)
+                .setPositiveButton(getString(R.string.positive_dialog_button), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         FrameSaver.saveWithPermissionCheck(FrameActivity.this, Integer.valueOf(ACTION_SAVE).intValue());
                     }
                 })
-                .b(getString(R.string.negative_dialog_button), new NoOpClickListener())
-                .c(getString(R.string.bp_save_image_lib_save_no), new FinishClickListener());
+                .setNegativeButton(getString(R.string.negative_dialog_button), new NoOpClickListener())
+                .setNeutralButton(getString(R.string.bp_save_image_lib_save_no), new FinishClickListener());
 
-        dialog = builder.b();
+        dialog = builder.create();
         dialog.show();
     }
 
@@ -1343,7 +1343,7 @@ public class FrameActivity extends FragmentActivity {
             overlayMatrix.postTranslate(ox, oy);
 
             if (currentFrame != 0) {
-                imageMatrix.postTranslate(ox + dx, oy + dy);
+                imageMatrix.postTranslate(ox + dx * frameScale, oy + dy * frameScale);
             }
 
             // Drags are accepted only inside the frame's on-screen rectangle. See ACTION_DOWN in
@@ -1619,13 +1619,13 @@ public class FrameActivity extends FragmentActivity {
         }
         if (selectedTab >= 0) {
             tabButtons[selectedTab].setBackgroundResource(R.drawable.collage_footer_button);
-            tabButtons[selectedTab].setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.a(this, PINK_TAB_ICONS[selectedTab]), null, null);
-            tabButtons[selectedTab].setTextColor(ContextCompat.c(this, R.color.black_30));
+            tabButtons[selectedTab].setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(this, PINK_TAB_ICONS[selectedTab]), null, null);
+            tabButtons[selectedTab].setTextColor(ContextCompat.getColor(this, R.color.black_30));
         }
         if (index >= 0) {
             tabButtons[index].setBackgroundResource(R.color.red_main);
-            tabButtons[index].setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.a(this, WHITE_TAB_ICONS[index]), null, null);
-            tabButtons[index].setTextColor(ContextCompat.c(this, R.color.white));
+            tabButtons[index].setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(this, WHITE_TAB_ICONS[index]), null, null);
+            tabButtons[index].setTextColor(ContextCompat.getColor(this, R.color.white));
         }
         selectedTab = index;
     }
@@ -1694,7 +1694,7 @@ public class FrameActivity extends FragmentActivity {
         if (textController == null) {
             textController = new TextController();
         }
-        if (cropFragment != null && cropFragment.n()) {
+        if (cropFragment != null && cropFragment.isVisible()) {
             cropFragment.cancel();
         } else  if (textController != null && textController.onBackPressed(activityContext)) {
 
@@ -1704,7 +1704,7 @@ public class FrameActivity extends FragmentActivity {
 
         } else if (textController != null && textAndStickerViewContainer != null && TextController.clearSelection(textAndStickerViewContainer)) {
 
-        } else if (effectFragment != null && effectFragment.n()) {
+        } else if (effectFragment != null && effectFragment.isVisible()) {
 		if (!effectFragment.handleBackPressed())
 			toggleEffectFragment(false);
         } else if (viewFlipper.getDisplayedChild() != 4) {
@@ -1751,18 +1751,18 @@ public class FrameActivity extends FragmentActivity {
 
     public void showPermissionDialog(final b.a.b_2 callback) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.a(R.string.positive_dialog_button, new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(R.string.positive_dialog_button, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 				callback.a();
 			}
-		}).b(R.string.negative_dialog_button, new DialogInterface.OnClickListener() {
+		}).setNegativeButton(R.string.negative_dialog_button, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 				callback.b();
 			}
-		}).a(R.string.permission_education_title).a(false).b(R.string.permission_write_storage_rationale);
-		AlertDialog alert = builder.c();
+		}).setTitle(R.string.permission_education_title).setCancelable(false).setMessage(R.string.permission_write_storage_rationale);
+		AlertDialog alert = builder.show();
 	}
 
 	/**

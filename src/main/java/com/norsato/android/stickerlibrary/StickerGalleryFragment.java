@@ -40,19 +40,19 @@ import java.util.List;
  * Sticker picker: a grid of stickers with a drawer of categories. At most selectionLimit stickers
  * can be picked, counting both selectedCount and selectedStickers.
  */
-public class StickerGalleryFragment extends android.support.v4.app.f implements AdapterView.OnItemClickListener {
+public class StickerGalleryFragment extends android.support.v4.app.Fragment implements AdapterView.OnItemClickListener {
 
-    @BindView
+    @BindView(R.id.layout_gallery_fragment_drawer)
     DrawerLayout drawerLayout;
-    @BindView
+    @BindView(R.id.textView_header)
     TextView headerText;
-    @BindView
+    @BindView(R.id.sticker_nav_drawer)
     ListView navList;
-    @BindView
+    @BindView(R.id.progress_download)
     View progressBar;
-    @BindView
+    @BindView(R.id.toggle_button)
     ImageView toggleButton;
-    @BindView
+    @BindView(R.id.grid_content_layout)
     LinearLayout mLlBackground;
     /**
      * Caps the sum selectedCount + selectedStickers.size(), not the list alone.
@@ -85,7 +85,7 @@ public class StickerGalleryFragment extends android.support.v4.app.f implements 
     int selectedCount = 0;
 
     private void setupGrid() {
-        gridView = (GridView) p().findViewById(R.id.gridView);
+        gridView = (GridView) getView().findViewById(R.id.gridView);
         // stickerGroups is built lazily here or on the first category click, whichever runs first.
         if (stickerGroups == null)
             loadStickerGroups();
@@ -126,14 +126,14 @@ public class StickerGalleryFragment extends android.support.v4.app.f implements 
     }
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                   ViewGroup container, Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.sticker_fragment_gallery, container, false);
         unbinder = ButterKnife.bind(this, v);
         if (progressBar != null)
             progressBar.setVisibility(View.INVISIBLE);
-        headerText.setText(String.format(a(R.string.bp_sticker_items_selected_zero), selectionLimit));
+        headerText.setText(String.format(getString(R.string.bp_sticker_items_selected_zero), selectionLimit));
         v.findViewById(R.id.imb_fragment_sticker_menu).setOnClickListener(menuClickListener);
 
         if ("NorsaToCamera".equals("FontStudioOverlay"))
@@ -142,8 +142,8 @@ public class StickerGalleryFragment extends android.support.v4.app.f implements 
         v.findViewById(R.id.sticker_gallery_ok).setOnClickListener(menuClickListener);
 
         // fillAfter keeps the toggle where the animation ends instead of snapping back.
-        slideInAnim = AnimationUtils.loadAnimation(h(), R.anim.anim_slide_in_left_galler_toggle);
-        slideOutAnim = AnimationUtils.loadAnimation(h(), R.anim.anim_slide_out_left_gallery_toggle);
+        slideInAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_slide_in_left_galler_toggle);
+        slideOutAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_slide_out_left_gallery_toggle);
         slideInAnim.setFillAfter(true);
         slideOutAnim.setFillAfter(true);
 
@@ -152,7 +152,7 @@ public class StickerGalleryFragment extends android.support.v4.app.f implements 
         toggleButton.post(new MeasureToggleTask());
 
         loadNavItems();
-        NavListAdapter nla = new NavListAdapter(h(), navItems);
+        NavListAdapter nla = new NavListAdapter(getActivity(), navItems);
         // The header sits at list position 0, so categories start at 1. The header is added before
         // setAdapter, which older ListView versions require.
         navList.addHeaderView(inflater.inflate(R.layout.layout_sticker_header, null, false), null, false);
@@ -164,10 +164,10 @@ public class StickerGalleryFragment extends android.support.v4.app.f implements 
     }
 
     @Override
-    public void a(Activity host) {
-        super.a(host);
-        context = h();
-        activity = h();
+    public void onAttach(Activity host) {
+        super.onAttach(host);
+        context = getActivity();
+        activity = getActivity();
     }
 
     public void setSelectionListener(SelectionListener listener) {
@@ -175,8 +175,8 @@ public class StickerGalleryFragment extends android.support.v4.app.f implements 
     }
 
     @Override
-    public void a(boolean hidden) {
-        super.a(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (gridView != null && !hidden) {
             adapter.notifyDataSetChanged();
             gridView.invalidateViews();
@@ -190,9 +190,9 @@ public class StickerGalleryFragment extends android.support.v4.app.f implements 
     }
 
     public void toggleDrawer() {
-        // When drawerLayout.e(Gravity.LEFT) is true, every pick is dropped and the listener is
+        // When drawerLayout.isDrawerOpen(Gravity.LEFT) is true, every pick is dropped and the listener is
         // told. listener must already be set in that case.
-        if (drawerLayout.e(Gravity.LEFT)) {
+        if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
             for (Sticker[] group : stickerGroups) {
                 for (Sticker s : group) {
                     s.selectCount = 0;
@@ -201,7 +201,7 @@ public class StickerGalleryFragment extends android.support.v4.app.f implements 
             selectedStickers.clear();
             listener.onSelectionCleared();
         } else
-            drawerLayout.h(navList);
+            drawerLayout.openDrawer(navList);
     }
 
     /**
@@ -252,13 +252,13 @@ public class StickerGalleryFragment extends android.support.v4.app.f implements 
     public void updateHeaderCount(int selCount) {
         this.selectedCount = selCount;
         if (null != headerText)
-            headerText.setText(selectedCount + selectedStickers.size() + String.format(a(R.string.bp_sticker_items_selected), selectionLimit));
+            headerText.setText(selectedCount + selectedStickers.size() + String.format(getString(R.string.bp_sticker_items_selected), selectionLimit));
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
-        // Grid setup happens here because it looks up the grid through p().
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Grid setup happens here because it looks up the grid through getView().
         setupGrid();
         prepareExtras();
         if (drawerLayout != null)
@@ -266,8 +266,8 @@ public class StickerGalleryFragment extends android.support.v4.app.f implements 
     }
 
     @Override
-    public void j(Bundle savedInstanceState) {
-        super.j(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
     }
 
     public void onItemClick(AdapterView<?> parent, View itemView, int position, long id2) {
@@ -275,7 +275,7 @@ public class StickerGalleryFragment extends android.support.v4.app.f implements 
         // it.
         if ((selectedCount + selectedStickers.size()) >= selectionLimit && adapter.stickers[position].selectCount == 0) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.setMessage(String.format(a(R.string.bp_sticker_choose_limit), selectionLimit));
+            builder.setMessage(String.format(getString(R.string.bp_sticker_choose_limit), selectionLimit));
             builder.setPositiveButton("OK", new DialogDismissListener());
             AlertDialog alert = builder.create();
             alert.show();
@@ -309,18 +309,18 @@ public class StickerGalleryFragment extends android.support.v4.app.f implements 
                 }
             }
         }
-        headerText.setText(selectedCount + selectedStickers.size() + String.format(a(R.string.bp_sticker_items_selected), selectionLimit));
+        headerText.setText(selectedCount + selectedStickers.size() + String.format(getString(R.string.bp_sticker_items_selected), selectionLimit));
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
 
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Nulls every bound view. Code that runs later has to check those fields for null.
         unbinder.unbind();
     }
@@ -334,7 +334,7 @@ public class StickerGalleryFragment extends android.support.v4.app.f implements 
     class ToggleTouchListener implements View.OnTouchListener {
 
         public boolean onTouch(View view, MotionEvent event) {
-            drawerLayout.h(navList);
+            drawerLayout.openDrawer(navList);
             return true;
         }
     }
@@ -344,7 +344,7 @@ public class StickerGalleryFragment extends android.support.v4.app.f implements 
         public void onItemClick(
                 AdapterView<?> parent, View itemView, int position, long id) {
             // Positions start at 1 because the header is not selectable.
-            drawerLayout.i(navList);
+            drawerLayout.closeDrawer(navList);
             if ("NorsaToCamera".equals("FontStudioOverlay"))
                 mLlBackground.setBackgroundColor(position == 1 ?
                         ContextCompat.getColor(context, R.color.bp_sticker_bar_background_font_studio_project) :
@@ -368,13 +368,13 @@ public class StickerGalleryFragment extends android.support.v4.app.f implements 
         @Override
         public void onDrawerStateChanged(int newState) {
             if (newState == DrawerLayout.STATE_SETTLING) {
-                drawerLayout.e(Gravity.LEFT);
+                drawerLayout.isDrawerOpen(Gravity.LEFT);
             }
         }
 
         @SuppressLint("NewApi")
         @Override
-        public void a(View drawerView) {
+        public void onDrawerOpened(View drawerView) {
 
         }
 
@@ -400,8 +400,8 @@ public class StickerGalleryFragment extends android.support.v4.app.f implements 
 
         @SuppressLint("NewApi")
         @Override
-        public void b(View drawerView) {
-            super.b(drawerView);
+        public void onDrawerClosed(View drawerView) {
+            super.onDrawerClosed(drawerView);
         }
 
     }
@@ -438,13 +438,13 @@ public class StickerGalleryFragment extends android.support.v4.app.f implements 
 
                 selectedStickers.clear();
 
-                // With no listener the chained calls on h() with self run, and nothing is
+                // With no listener the chained calls on getActivity() with self run, and nothing is
                 // delivered.
                 if (listener == null) {
-                    h().f()
-                            .a()
-                            .b(self)
-                            .c();
+                    getActivity().getSupportFragmentManager()
+                            .beginTransaction()
+                            .hide(self)
+                            .commitAllowingStateLoss();
                     return;
                 }
 
@@ -460,17 +460,17 @@ public class StickerGalleryFragment extends android.support.v4.app.f implements 
                     if (listener != null)
                         listener.onStickersSelected(stickers);
                     else
-                        (h()).f()
-                                .a()
-                                .b(self)
-                                .c();
+                        (getActivity()).getSupportFragmentManager()
+                                .beginTransaction()
+                                .hide(self)
+                                .commitAllowingStateLoss();
                 }
             }
 
         }
 
         /**
-         * Fires 30 s after OK and acts only if pendingLoads is still positive. h() is checked
+         * Fires 30 s after OK and acts only if pendingLoads is still positive. getActivity() is checked
          * because it may return null by then.
          */
         class TimeoutRunnable implements Runnable {
@@ -478,11 +478,11 @@ public class StickerGalleryFragment extends android.support.v4.app.f implements 
                 if (pendingLoads > 0) {
                     if (progressBar != null)
                         progressBar.setVisibility(View.INVISIBLE);
-                    if (h() != null)
-                        h().f()
-                                .a()
-                                .b(self)
-                                .c();
+                    if (getActivity() != null)
+                        getActivity().getSupportFragmentManager()
+                                .beginTransaction()
+                                .hide(self)
+                                .commitAllowingStateLoss();
                 }
             }
         }
@@ -490,7 +490,7 @@ public class StickerGalleryFragment extends android.support.v4.app.f implements 
 
     class OpenDrawerTask implements Runnable {
         public void run() {
-            drawerLayout.h(navList);
+            drawerLayout.openDrawer(navList);
         }
     }
 

@@ -20,13 +20,13 @@ public class StickerGalleryFragment_ViewBinding implements Unbinder {
     public StickerGalleryFragment_ViewBinding(StickerGalleryFragment target, View source) {
         this.target = target;
 
-        target.drawerLayout = butterknife.a.a_2.a(source, R.id.layout_gallery_fragment_drawer, "field 'drawerLayout'", DrawerLayout.class);
-        target.headerText = butterknife.a.a_2.a(source, R.id.textView_header, "field 'headerText'", TextView.class);
-        target.navList = butterknife.a.a_2.a(source, R.id.sticker_nav_drawer, "field 'navList'", ListView.class);
+        target.drawerLayout = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.layout_gallery_fragment_drawer, "field 'drawerLayout'", DrawerLayout.class);
+        target.headerText = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.textView_header, "field 'headerText'", TextView.class);
+        target.navList = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.sticker_nav_drawer, "field 'navList'", ListView.class);
         // Bound without a type because the field is a plain View.
-        target.progressBar = butterknife.a.a_2.a(source, R.id.progress_download, "field 'progressBar'");
-        target.toggleButton = butterknife.a.a_2.a(source, R.id.toggle_button, "field 'toggleButton'", ImageView.class);
-        target.mLlBackground = butterknife.a.a_2.a(source, R.id.grid_content_layout, "field 'mLlBackground'", LinearLayout.class);
+        target.progressBar = butterknife.internal.Utils.findRequiredView(source, R.id.progress_download, "field 'progressBar'");
+        target.toggleButton = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.toggle_button, "field 'toggleButton'", ImageView.class);
+        target.mLlBackground = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.grid_content_layout, "field 'mLlBackground'", LinearLayout.class);
     }
 
     @Override

@@ -1,0 +1,12 @@
+package com.norsato.android.stickerlibrary;
+
+public class Sticker {
+
+    public int resId;
+    public int selectCount = 0;
+    public boolean locked = false;
+
+    public Sticker(int resId) {
+        this.resId = resId;
+    }
+}

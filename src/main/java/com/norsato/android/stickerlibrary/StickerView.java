@@ -1,0 +1,37 @@
+package com.norsato.android.stickerlibrary;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+
+import com.norsato.android.canvas.CanvasData;
+import com.norsato.android.widget.DecorableView;
+
+public class StickerView extends DecorableView {
+
+    public Bitmap bitmap;
+    public Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+    StickerData stickerData = new StickerData();
+
+    public StickerView(Context context, Bitmap bitmap) {
+        super(context);
+        this.bitmap = bitmap;
+    }
+
+    public StickerData getStickerData() {
+        return stickerData;
+    }
+
+    @Override
+    public CanvasData getData() {
+        return stickerData;
+    }
+
+    @Override
+    protected void drawDecoration(Canvas canvas) {
+        if (bitmap != null && !bitmap.isRecycled()) {
+            canvas.drawBitmap(bitmap, stickerData.xPos, stickerData.yPos, paint);
+        }
+    }
+}
