@@ -2,11 +2,13 @@ package com.norsato.android.canvas;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.RectF;
 
 import com.norsato.android.widget.DecorableView;
 
 public class TextItemView extends DecorableView {
 
+    RectF contentRect = new RectF();
     TextData textData;
 
     public TextItemView(Context context, TextData textData) {
@@ -26,5 +28,10 @@ public class TextItemView extends DecorableView {
     @Override
     protected void drawDecoration(Canvas canvas) {
         TextController.drawText(canvas, textData, getWidth());
+    }
+
+    @Override
+    protected RectF getContentRect() {
+        return contentRect;
     }
 }

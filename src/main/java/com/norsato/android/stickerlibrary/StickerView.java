@@ -3,6 +3,7 @@ package com.norsato.android.stickerlibrary;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.RectF;
 import android.graphics.Paint;
 
 import com.norsato.android.canvas.CanvasData;
@@ -10,6 +11,7 @@ import com.norsato.android.widget.DecorableView;
 
 public class StickerView extends DecorableView {
 
+    RectF contentRect = new RectF();
     public Bitmap bitmap;
     public Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     StickerData stickerData = new StickerData();
@@ -33,5 +35,11 @@ public class StickerView extends DecorableView {
         if (bitmap != null && !bitmap.isRecycled()) {
             canvas.drawBitmap(bitmap, stickerData.xPos, stickerData.yPos, paint);
         }
+    }
+
+    @Override
+    protected RectF getContentRect() {
+        contentRect.set(stickerData.xPos, stickerData.yPos, stickerData.xPos + bitmap.getWidth(), stickerData.yPos + bitmap.getHeight());
+        return contentRect;
     }
 }
