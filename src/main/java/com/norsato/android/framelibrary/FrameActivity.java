@@ -188,7 +188,7 @@ public class FrameActivity extends FragmentActivity {
      * centred square. Non-square input is replaced by the crop, while square input is kept as is.
      */
     private void loadSourceBitmap (String path, int maxSize) {
-	    if (sourceBitmap != null) sourceBitmap.recycle();
+	    if (sourceBitmap != null && sourceBitmap != baseBitmap) sourceBitmap.recycle();
         Bitmap bitmap = BitmapLoader.loadBitmap(path, maxSize / 2);
 		if (bitmap != null) {
 			sourceBitmap = bitmap;
@@ -944,13 +944,15 @@ public class FrameActivity extends FragmentActivity {
         RectF layerRect = new RectF();
 
         /**
-         * With a frame, the saveLayer isolates the mask step. frameBitmap is drawn first, then the
+         * With a frame, the background (sourceBitmap) is drawn first, then the saveLayer isolates the
+         * mask step. frameBitmap is drawn first in the layer, then the
          * photo with maskPaint (SRC_IN), so the photo keeps only the pixels where the frame layer
          * is opaque. Restoring the layer composites that result. The overlay is drawn afterwards,
          * unmasked, so it sits on top.
          */
         private void drawContent (Canvas canvas) {
             if (currentFrame != 0) {
+                if (sourceBitmap != null && !sourceBitmap.isRecycled()) canvas.drawBitmap(sourceBitmap, frameMatrix, null);
                 layerRect.set(0,0,screenWidth,screenHeight);
                 if (frameBitmap != null && !frameBitmap.isRecycled()) {
                     int layer = canvas.saveLayer(layerRect, null, Canvas.MATRIX_SAVE_FLAG|Canvas.CLIP_SAVE_FLAG|Canvas.HAS_ALPHA_LAYER_SAVE_FLAG|Canvas.FULL_COLOR_LAYER_SAVE_FLAG|Canvas.CLIP_TO_LAYER_SAVE_FLAG);
