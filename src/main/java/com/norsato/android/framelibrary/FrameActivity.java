@@ -1266,6 +1266,8 @@ public class FrameActivity extends FragmentActivity {
          */
         public void resetLayout() {
             if (frameBitmap == null || baseBitmap == null || sourceBitmap == null) return;
+            imageWidth = baseBitmap.getWidth();
+            imageHeight = baseBitmap.getHeight();
 
             updateSize();
 

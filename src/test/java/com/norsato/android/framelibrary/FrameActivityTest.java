@@ -157,6 +157,11 @@ public class FrameActivityTest {
         shadowOf(activity.getContentResolver()).registerInputStream(content, new FileInputStream(Editor.photo(300, 500, Color.GREEN)));
         replace(0, content);
         assertEquals(300, activity.baseBitmap.getWidth());
+        float[] middle = {150, 250}, turned = {150, 250};
+        activity.imageMatrix.mapPoints(middle);
+        click(R.id.button_straighten_rotate_left);
+        activity.imageMatrix.mapPoints(turned);
+        assertEquals(middle[0], turned[0], 0.5);
 
         replace(1, Uri.fromFile(Editor.photo(600, 400, Color.BLUE)));
         assertEquals(activity.sourceBitmap.getWidth(), activity.sourceBitmap.getHeight());
