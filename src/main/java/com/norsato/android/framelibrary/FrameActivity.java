@@ -1244,6 +1244,12 @@ public class FrameActivity extends FragmentActivity {
                     // is recycled only when it differs.
                     if (bitmap != baseBitmap)
                         bitmap.recycle();
+                    // The processed picture, which is the one shown, is cropped the same way.
+                    if (processedBitmap != null && !processedBitmap.isRecycled()) {
+                        bitmap = processedBitmap;
+                        processedBitmap = Bitmap.createBitmap(bitmap, startX, startY, width, height);
+                        if (bitmap != processedBitmap) bitmap.recycle();
+                    }
                     imageHeight = baseBitmap.getHeight();
                     imageWidth = baseBitmap.getWidth();
                     contentRect.set(0, 0,  imageWidth ,   imageHeight);

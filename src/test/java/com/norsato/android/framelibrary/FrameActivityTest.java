@@ -179,6 +179,8 @@ public class FrameActivityTest {
         assertEquals("14", activity.blurText.getText().toString());
         assertEquals(14, activity.frameView.rotationIndex);
         assertTrue(activity.processedBitmap != null && activity.processedBitmap != activity.baseBitmap);
+        activity.frameView.cropImage(0, 0, 100, 50);
+        assertEquals(100, activity.processedBitmap.getWidth());
         release(R.id.pip_blur_seek_bar, 1000);
         assertEquals("25", activity.blurText.getText().toString());
     }
