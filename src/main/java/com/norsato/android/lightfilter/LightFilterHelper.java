@@ -155,7 +155,7 @@ public class LightFilterHelper {
 
 			// The segment loop stops before second.x. The last point's own x and everything to its
 			// right are therefore filled flat at its y.
-			if (i == allCurvePoints.length - 2 && second.x < 255) {
+			if (i == allCurvePoints.length - 2 && second.x < 256) {
 				for (j = second.x; j < 256; j++) {
 					if (j < 256) {
 						curveLut[j] = (int) (Math.round(second.y));
