@@ -2,13 +2,13 @@ package com.norsato.android.canvas;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.RectF;
 
 import com.norsato.android.widget.DecorableView;
 
 public class TextItemView extends DecorableView {
 
-    RectF contentRect = new RectF();
     TextData textData;
 
     public TextItemView(Context context, TextData textData) {
@@ -32,6 +32,6 @@ public class TextItemView extends DecorableView {
 
     @Override
     protected RectF getContentRect() {
-        return contentRect;
+        return TextController.measure(textData, new Paint(), getWidth());
     }
 }
