@@ -9,6 +9,9 @@ import android.graphics.Paint;
 import com.norsato.android.canvas.CanvasData;
 import com.norsato.android.widget.DecorableView;
 
+/**
+ * A sticker on the photo: its bitmap drawn at (xPos, yPos) under its canvas matrix.
+ */
 public class StickerView extends DecorableView {
 
     RectF contentRect = new RectF();
@@ -23,6 +26,13 @@ public class StickerView extends DecorableView {
 
     public StickerData getStickerData() {
         return stickerData;
+    }
+
+    /**
+     * Hands the data on as a release does, so a sticker just placed follows the photo as well.
+     */
+    void placed() {
+        if (touchUpListener != null) touchUpListener.onTouchUp(stickerData);
     }
 
     @Override
