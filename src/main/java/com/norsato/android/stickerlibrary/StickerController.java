@@ -27,11 +27,11 @@ public class StickerController implements StickerGalleryFragment.SelectionListen
         FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
         if (gallery == null) {
             gallery = new StickerGalleryFragment();
+            gallery.setSelectionListener(this);
             transaction.add(containerId, gallery, GALLERY_TAG);
         } else
             transaction.show(gallery);
         transaction.commitAllowingStateLoss();
-        gallery.setSelectionListener(this);
         gallery.updateHeaderCount(countStickers());
     }
 
