@@ -73,7 +73,9 @@ public abstract class DecorableView extends View {
             case MotionEvent.ACTION_DOWN:
                 if (!contains(event.getX(), event.getY())) return false;
                 setSelected(true);
-                restart = true;
+                restart = false;
+                lastX = event.getX();
+                lastY = event.getY();
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
             case MotionEvent.ACTION_POINTER_UP:
