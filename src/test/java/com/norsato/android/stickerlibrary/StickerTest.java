@@ -72,7 +72,7 @@ public class StickerTest {
         return p;
     }
 
-    /** The first move only starts the gesture. */
+    /** Drags a finger from (x, y) by (dx, dy). */
     void drag(float x, float y, float dx, float dy) {
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
         for (int i = 0; i < 4; i++)
