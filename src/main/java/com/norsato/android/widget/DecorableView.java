@@ -86,7 +86,7 @@ public abstract class DecorableView extends View {
                 boolean twoFingers = event.getPointerCount() >= 2;
                 float x = twoFingers ? (event.getX(0) + event.getX(1)) / 2 : event.getX();
                 float y = twoFingers ? (event.getY(0) + event.getY(1)) / 2 : event.getY();
-                float distance = twoFingers ? distance(event) : 0, angle = twoFingers ? angle(event) : 0;
+                float distance = twoFingers ? distance(event) : 0, angle = twoFingers ? GestureRotator.lineAngle(event) : 0;
                 if (!restart) {
                     Matrix matrix = getData().getCanvasMatrix();
                     matrix.postTranslate(x - lastX, y - lastY);
@@ -112,9 +112,5 @@ public abstract class DecorableView extends View {
 
     static float distance(MotionEvent event) {
         return (float) Math.hypot(event.getX(1) - event.getX(0), event.getY(1) - event.getY(0));
-    }
-
-    static float angle(MotionEvent event) {
-        return (float) Math.toDegrees(Math.atan2(event.getY(1) - event.getY(0), event.getX(1) - event.getX(0)));
     }
 }
