@@ -166,11 +166,10 @@ public class FrameActivityTest {
         replace(1, Uri.fromFile(Editor.photo(600, 400, Color.BLUE)));
         assertEquals(activity.sourceBitmap.getWidth(), activity.sourceBitmap.getHeight());
         assertFalse(activity.baseBitmap.isRecycled());
-        release(R.id.skb_pip_foreground, 0);
-        float[] border = {10, 100};
-        activity.sourceMatrix.mapPoints(border);
-        int pixel = Editor.draw(activity.frameView).getPixel((int) border[0], (int) border[1]);
-        assertTrue(Color.blue(pixel) > 200 && Color.red(pixel) < 60);
+        float[] margin = {10, 100};
+        activity.sourceMatrix.mapPoints(margin);
+        int pixel = Editor.draw(activity.frameView).getPixel((int) margin[0], (int) margin[1]);
+        assertTrue(Color.alpha(pixel) == 255 && Color.blue(pixel) > 200 && Color.red(pixel) < 60);
     }
 
     @Test
