@@ -57,9 +57,12 @@ public class FullEffectFragment extends Fragment {
             final int index = i;
             Button button = new Button(getActivity());
             button.setText(String.valueOf(i + 1));
-            button.setOnClickListener(v -> {
-                squareArtData.filterIndex = index;
-                showEffects();
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    squareArtData.filterIndex = index;
+                    showEffects();
+                }
             });
             row.addView(button);
         }
@@ -68,6 +71,7 @@ public class FullEffectFragment extends Fragment {
 
     @Override
     public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (!hidden) {
             showEffects();
         }
