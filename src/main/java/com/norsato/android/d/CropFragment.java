@@ -198,6 +198,8 @@ public class CropFragment extends Fragment {
         RelativeLayout.LayoutParams rlParam = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
         rlParam.addRule(RelativeLayout.CENTER_HORIZONTAL, android.widget.RelativeLayout.TRUE);
         rlParam.addRule(RelativeLayout.CENTER_VERTICAL, android.widget.RelativeLayout.TRUE);
+        // The view made at an earlier resume goes, so the container holds only this one.
+        rl.removeAllViews();
         rl.addView(cropView, rlParam);
 
         // Array order must match the mode numbers used in myClickHandler, or the wrong button is

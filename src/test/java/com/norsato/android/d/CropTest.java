@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import beauty.plus.camera.R;
 
@@ -51,9 +52,16 @@ public class CropTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             picture.compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
-        FrameActivity activity = Robolectric.buildActivity(FrameActivity.class, new Intent()
-                .putExtra("selectedImagePath", file.getPath()).putExtra("MAX_SIZE", 1200)).setup().get();
+        ActivityController<FrameActivity> editor = Robolectric.buildActivity(FrameActivity.class, new Intent()
+                .putExtra("selectedImagePath", file.getPath()).putExtra("MAX_SIZE", 1200)).setup();
+        FrameActivity activity = editor.get();
+        open(activity);
+        // Back from another app, the screen holds one crop view, the one that the fragment uses.
+        editor.pause().stop().restart().start().resume();
+        ViewGroup container = activity.findViewById(R.id.crop_view_container);
+        assertEquals(1, container.getChildCount());
         CropView view = open(activity).cropView;
+        assertEquals(view, container.getChildAt(0));
         activity.findViewById(R.id.button2).performClick();
         drag(view, 300, 150, 900, 150);
         activity.findViewById(R.id.button_apply_action).performClick();
