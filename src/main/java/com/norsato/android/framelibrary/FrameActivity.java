@@ -318,6 +318,11 @@ public class FrameActivity extends FragmentActivity {
             } catch (Exception ex) {
 
             }
+            // Nothing was written: the editor says so and stays open.
+            if (path == null) {
+                Toast.makeText(appContext, getString(R.string.save_image_lib_image_not_saved_message), Toast.LENGTH_LONG).show();
+                return;
+            }
             // Save shows a toast, scans the file and closes the editor.
             if (saveAction == ACTION_SAVE) {
                 super.onPostExecute(o);
@@ -388,7 +393,8 @@ public class FrameActivity extends FragmentActivity {
                     pendingRequest = -1;
                     return;
                 }
-                if (baseBitmap != null) baseBitmap.recycle();
+                // The background may still be the same object, and it stays.
+                if (baseBitmap != null && baseBitmap != sourceBitmap) baseBitmap.recycle();
                 baseBitmap = bitmap;
                 if (processedBitmap != null) processedBitmap.recycle();
                 processedBitmap = null;
@@ -1240,9 +1246,9 @@ public class FrameActivity extends FragmentActivity {
                     } else {
                         baseBitmap = Bitmap.createBitmap(bitmap, startX, startY, width, height);
                     }
-                    // Bitmap.createBitmap may return the source object itself, so the old bitmap
-                    // is recycled only when it differs.
-                    if (bitmap != baseBitmap)
+                    // Bitmap.createBitmap may return the source object itself, and the background
+                    // may be the old bitmap too, so it is recycled only when it is neither.
+                    if (bitmap != baseBitmap && bitmap != sourceBitmap)
                         bitmap.recycle();
                     // The processed picture, which is the one shown, is cropped the same way.
                     if (processedBitmap != null && !processedBitmap.isRecycled()) {
@@ -1390,7 +1396,8 @@ public class FrameActivity extends FragmentActivity {
         /**
          * Renders the on-screen frame area into a new bitmap whose longer side is getSaveSize's
          * value. Example: a 1000x1250 area with a save size of 1280 gives matrixScale 1.024 and a
-         * 1024x1280 file. This runs from SaveImageTask.doInBackground, off the UI thread.
+         * 1024x1280 file. This runs from SaveImageTask.doInBackground, off the UI thread. It
+         * returns the file's path, or null when the file could not be written.
          */
         private String exportBitmap() {
             float ox, oy, matrixScale;
@@ -1477,18 +1484,18 @@ public class FrameActivity extends FragmentActivity {
             String filePath = Environment.getExternalStorageDirectory().toString() + getString(R.string.directory) + String.valueOf(System.currentTimeMillis()) + (withAlpha ? ".png" : ".jpg");
             File file = new File(filePath);
             file.getParentFile().mkdirs();
-            try {
-                OutputStream outputStream = new FileOutputStream(file.getPath());
+            try (OutputStream outputStream = new FileOutputStream(file.getPath())) {
                 if (withAlpha)
                     border.compress(Bitmap.CompressFormat.PNG, 100, outputStream); //PNG image support alpha channel
                 else
                     border.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
                 outputStream.flush();
-                outputStream.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                filePath = null;
             } catch (IOException e) {
                 e.printStackTrace();
+                filePath = null;
             }
             border.recycle();
             return filePath;

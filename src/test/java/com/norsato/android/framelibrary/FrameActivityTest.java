@@ -157,6 +157,8 @@ public class FrameActivityTest {
         shadowOf(activity.getContentResolver()).registerInputStream(content, new FileInputStream(Editor.photo(300, 500, Color.GREEN)));
         replace(0, content);
         assertEquals(300, activity.baseBitmap.getWidth());
+        // The background, still the first photo, is kept.
+        assertFalse(activity.sourceBitmap.isRecycled());
         float[] middle = {150, 250}, turned = {150, 250};
         activity.imageMatrix.mapPoints(middle);
         click(R.id.button_straighten_rotate_left);
@@ -180,12 +182,14 @@ public class FrameActivityTest {
         assertTrue(activity.processedBitmap != null && activity.processedBitmap != activity.baseBitmap);
         activity.frameView.cropImage(0, 0, 100, 50);
         assertEquals(100, activity.processedBitmap.getWidth());
+        // The background, still the opened photo, is kept.
+        assertFalse(activity.sourceBitmap.isRecycled());
         release(R.id.pip_blur_seek_bar, 1000);
         assertEquals("25", activity.blurText.getText().toString());
     }
 
     @Test
-    public void opacityBelowFullSavesPngElseJpeg() {
+    public void opacityBelowFullSavesPngElseJpeg() throws Exception {
         grantStorage();
         activity.startSaveTask(activity.ACTION_SAVE);
         Editor.idle();
@@ -199,6 +203,16 @@ public class FrameActivityTest {
         activity.startSaveTask(activity.ACTION_SAVE);
         Editor.idle();
         assertTrue(savedFile().getName().endsWith(".png"));
+
+        // A file where the folder should be: nothing is written, and the editor says so and stays.
+        activity = Editor.open(activity.getIntent());
+        File folder = new File(StorageUtils.getStoragePath(activity));
+        for (File file : folder.listFiles()) file.delete();
+        assertTrue(folder.delete() && folder.createNewFile());
+        activity.startSaveTask(activity.ACTION_SAVE);
+        Editor.idle();
+        assertFalse(activity.isFinishing());
+        assertEquals(activity.getString(R.string.save_image_lib_image_not_saved_message), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
