@@ -31,7 +31,7 @@ public class NavListAdapter extends BaseAdapter {
     }
 
     public Object getItem(int position) {
-        return items;
+        return items[position];
     }
 
     public long getItemId(int position) {

@@ -199,6 +199,7 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
                 }
             }
             selectedStickers.clear();
+            adapter.notifyDataSetChanged();
             listener.onSelectionCleared();
         } else
             drawerLayout.openDrawer(navList);
@@ -490,7 +491,9 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
 
     class OpenDrawerTask implements Runnable {
         public void run() {
-            drawerLayout.openDrawer(navList);
+            // The views are unbound when the screen was left before this ran.
+            if (drawerLayout != null)
+                drawerLayout.openDrawer(navList);
         }
     }
 

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import beauty.plus.camera.R;
 
+import com.norsato.android.Editor;
 import com.norsato.android.framelibrary.FrameActivity;
 
 import java.io.File;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -135,6 +138,16 @@ public class StickerTest {
         activity.onBackPressed();
         idle();
         assertTrue(gallery.isHidden());
+    }
+
+    /** Leaving the editor before the drawer's delayed opening. */
+    @Test
+    public void leavingBeforeTheDrawerOpens() throws Exception {
+        ActivityController<FrameActivity> editor = Robolectric.buildActivity(FrameActivity.class, Editor.intent(Editor.photo(400, 300, Color.RED))).setup();
+        editor.get().myClickHandler(editor.get().findViewById(R.id.button_pip_sticker));
+        Editor.idle();
+        editor.pause().stop().destroy();
+        idle();
     }
 
     @Test
