@@ -1,12 +1,12 @@
 package com.google.android.gms.ads;
 
 /**
- * Stand-in for the ads SDK's ad request; Builder.a() builds it.
+ * Stand-in for the ads SDK's ad request; Builder.build() builds it.
  */
 public class AdRequest {
 
     public static class Builder {
-        public AdRequest a() {
+        public AdRequest build() {
             return new AdRequest();
         }
     }

@@ -5,7 +5,6 @@ import android.view.View;
 
 /**
  * Stand-in for the ads SDK's banner view: it takes no space, shows nothing and loads nothing.
- * a(), b() and c() are resume, pause and destroy, under the names the app calls.
  */
 public class AdView extends View {
 
@@ -28,12 +27,12 @@ public class AdView extends View {
     public void loadAd(AdRequest request) {
     }
 
-    public void a() {
+    public void resume() {
     }
 
-    public void b() {
+    public void pause() {
     }
 
-    public void c() {
+    public void destroy() {
     }
 }

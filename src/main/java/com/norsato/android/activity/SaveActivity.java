@@ -57,9 +57,9 @@ public class SaveActivity extends Activity {
         if (extras.getBoolean("should_show_ads")) {
             AdView adView = new AdView(this);
             adView.setAdUnitId(AdUnitIds.getBannerId(this));
-            adView.setAdSize(AdSize.g);
+            adView.setAdSize(AdSize.SMART_BANNER);
             ((FrameLayout) findViewById(R.id.save_ad_container)).addView(adView);
-            adView.loadAd(new AdRequest.Builder().a());
+            adView.loadAd(new AdRequest.Builder().build());
         }
     }
 }

@@ -88,6 +88,10 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
+import jp.wasabeef.blurry.internal.Blur;
+import jp.wasabeef.blurry.internal.BlurFactor;
+import permissions.dispatcher.PermissionRequest;
+
 @TargetApi(13)
 public class FrameActivity extends FragmentActivity {
 
@@ -218,13 +222,13 @@ public class FrameActivity extends FragmentActivity {
                 intensity = 2;
             }
 			if (appContext != null) {
-				a.a.a.a.b_2 params = new a.a.a.a.b_2();
-				params.a = sourceBitmap.getWidth();
-				params.b = sourceBitmap.getHeight();
-				params.c = intensity;
+				BlurFactor params = new BlurFactor();
+				params.width = sourceBitmap.getWidth();
+				params.height = sourceBitmap.getHeight();
+				params.radius = intensity;
 				// The returned bitmap replaces sourceBitmap. This step is skipped when appContext
 				// is null.
-				sourceBitmap = a.a.a.a.a_2.a(appContext, sourceBitmap, params);
+				sourceBitmap = Blur.of(appContext, sourceBitmap, params);
 			}
 		}
 	}
@@ -549,14 +553,14 @@ public class FrameActivity extends FragmentActivity {
     protected void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 
     @Override
     protected void onPause () {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -712,7 +716,7 @@ public class FrameActivity extends FragmentActivity {
             frameLayoutManager.scrollToPosition(selectedPosition + 1);
         }
 
-        statusBarHeight = AdSize.g.a(this);
+        statusBarHeight = AdSize.SMART_BANNER.getHeightInPixels(this);
         frameView = new FrameView(this);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
@@ -726,14 +730,14 @@ public class FrameActivity extends FragmentActivity {
         // load ads
         adView = new AdView(this);
         adView.setAdUnitId(AdUnitIds.getBannerId(this));
-        adView.setAdSize(AdSize.g);
+        adView.setAdSize(AdSize.SMART_BANNER);
         FrameLayout fl = (FrameLayout) findViewById(R.id.fml_frame_sp);
         fl.addView(adView);
-        adView.loadAd(new AdRequest.Builder().a());
+        adView.loadAd(new AdRequest.Builder().build());
 
         interstitialAd=new InterstitialAd(appContext);
         interstitialAd.setAdUnitId(AdUnitIds.getInterstitialId(this));
-        interstitialAd.loadAd(new AdRequest.Builder().a());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
         // prepare for stickers
         textAndStickerViewContainer.bringToFront();
     	textAndStickerViewContainer.setOnHierarchyChangeListener(new HierarchyListener());
@@ -1509,11 +1513,11 @@ public class FrameActivity extends FragmentActivity {
             if (index < 0) index = 0;
             if (rotationIndex == index) return;
 
-            a.a.a.a.b_2 params = new a.a.a.a.b_2();
-            params.a = baseBitmap.getWidth();
-            params.b = baseBitmap.getHeight();
-            params.c = index;
-            processedBitmap = a.a.a.a.a_2.a(appContext, baseBitmap, params);
+            BlurFactor params = new BlurFactor();
+            params.width = baseBitmap.getWidth();
+            params.height = baseBitmap.getHeight();
+            params.radius = index;
+            processedBitmap = Blur.of(appContext, baseBitmap, params);
             rotationIndex = index;
             postInvalidate();
         }
@@ -1686,7 +1690,7 @@ public class FrameActivity extends FragmentActivity {
         if (baseBitmap != null)
              baseBitmap.recycle();
         baseBitmap = null;
-        if (adView != null) adView.c();
+        if (adView != null) adView.destroy();
         super.onDestroy();
     }
 
@@ -1766,17 +1770,17 @@ public class FrameActivity extends FragmentActivity {
         super.onSaveInstanceState(savedInstanceState);
     }
 
-    public void showPermissionDialog(final b.a.b_2 callback) {
+    public void showPermissionDialog(final PermissionRequest callback) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setPositiveButton(R.string.positive_dialog_button, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
-				callback.a();
+				callback.proceed();
 			}
 		}).setNegativeButton(R.string.negative_dialog_button, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
-				callback.b();
+				callback.cancel();
 			}
 		}).setTitle(R.string.permission_education_title).setCancelable(false).setMessage(R.string.permission_write_storage_rationale);
 		AlertDialog alert = builder.show();

@@ -5,6 +5,8 @@ import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
+import permissions.dispatcher.PermissionRequest;
+
 /**
  * Saves only with the storage permission: asks for it, or explains first when Android says so.
  */
@@ -21,14 +23,14 @@ public class FrameSaver {
         }
         pendingAction = action;
         if (ActivityCompat.shouldShowRequestPermissionRationale(activity, PERMISSIONS[0])) {
-            activity.showPermissionDialog(new b.a.b_2() {
+            activity.showPermissionDialog(new PermissionRequest() {
                 @Override
-                public void a() {
+                public void proceed() {
                     ActivityCompat.requestPermissions(activity, PERMISSIONS, REQUEST_WRITE_STORAGE);
                 }
 
                 @Override
-                public void b() {
+                public void cancel() {
                 }
             });
         } else {

@@ -17,6 +17,9 @@ import com.norsato.android.tilt.TiltFragment;
 import com.norsato.android.tilt.TiltState;
 import com.norsato.android.tilt.TiltView;
 
+import jp.wasabeef.blurry.internal.Blur;
+import jp.wasabeef.blurry.internal.BlurFactor;
+
 /**
  * The effect screen: light filters and tilt-shift over the photo.
  */
@@ -97,11 +100,11 @@ public class FullEffectFragment extends Fragment {
      * The filtered photo blurred for the area outside the sharp one.
      */
     Bitmap blur() {
-        a.a.a.a.b_2 params = new a.a.a.a.b_2();
-        params.a = filtered.getWidth();
-        params.b = filtered.getHeight();
-        params.c = Math.max(params.a, params.b) / 50;
-        return a.a.a.a.a_2.a(getActivity(), filtered, params);
+        BlurFactor params = new BlurFactor();
+        params.width = filtered.getWidth();
+        params.height = filtered.getHeight();
+        params.radius = Math.max(params.width, params.height) / 50;
+        return Blur.of(getActivity(), filtered, params);
     }
 
     public void myClickHandler(View view) {

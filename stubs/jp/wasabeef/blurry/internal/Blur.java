@@ -1,22 +1,23 @@
-package a.a.a.a;
+package jp.wasabeef.blurry.internal;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 
 /**
- * Stand-in for the blur library: a(context, bitmap, params) returns a new params.a x params.b
- * copy of the bitmap blurred with radius params.c (three box passes each way, close to a
- * Gaussian). Radius 0 gives an unblurred copy. The input is left as it is.
+ * Stand-in for the blur library Blurry, whose served versions no longer have this call:
+ * of(context, bitmap, factor) returns a new factor.width x factor.height copy of the bitmap
+ * blurred with radius factor.radius (three box passes each way, close to a Gaussian). Radius 0
+ * gives an unblurred copy. The input is left as it is.
  */
-public class a_2 {
+public class Blur {
 
-    public static Bitmap a(Context context, Bitmap bitmap, b_2 params) {
-        int w = params.a > 0 ? params.a : bitmap.getWidth();
-        int h = params.b > 0 ? params.b : bitmap.getHeight();
+    public static Bitmap of(Context context, Bitmap bitmap, BlurFactor factor) {
+        int w = factor.width > 0 ? factor.width : bitmap.getWidth();
+        int h = factor.height > 0 ? factor.height : bitmap.getHeight();
         Bitmap scaled = Bitmap.createScaledBitmap(bitmap, w, h, true);
         Bitmap result = scaled.copy(Bitmap.Config.ARGB_8888, true);
         if (scaled != bitmap) scaled.recycle();
-        int radius = Math.max(0, params.c);
+        int radius = Math.max(0, factor.radius);
         if (radius == 0) return result;
         int[] pixels = new int[w * h];
         int[] temp = new int[w * h];
