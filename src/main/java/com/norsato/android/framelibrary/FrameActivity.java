@@ -29,6 +29,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -115,8 +116,8 @@ public class FrameActivity extends FragmentActivity {
 
 	int               ACTION_OPEN                 = 3;
 
-    final private int REQUEST_PICK_GALLERY        = 221;
-    final private int REQUEST_PICK_CAMERA        = 443;
+    final private int REQUEST_PICK_BACKGROUND     = 221;
+    final private int REQUEST_PICK_FOREGROUND     = 443;
 
     private FrameAdapter frameAdapter;
     ArrayList<FrameItem> frameItems;
@@ -147,7 +148,7 @@ public class FrameActivity extends FragmentActivity {
 
     private Animation slideInLeft, slideOutLeft, slideInRight, slideOutRight;
     private CropFragment cropFragment;
-    private float statusBarHeight;
+    private float bannerHeight;
     private int footerViewHeight;
 
     @BindView(R.id.pip_blur_text)
@@ -175,15 +176,15 @@ public class FrameActivity extends FragmentActivity {
     int screenWidth = 0;
 
     /**
-     * Draws b shifted by (-x, -y) into a w x h bitmap. Any area outside b stays transparent.
+     * Draws bitmap shifted by (-x, -y) into a w x h bitmap. Any area outside it stays transparent.
      */
-    public static Bitmap cropBitmap (Bitmap b, int x, int y, int w, int h, boolean filter)
+    public static Bitmap cropBitmap (Bitmap bitmap, int x, int y, int w, int h, boolean filter)
     {
         Bitmap result = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
         Paint paint = new Paint();
         paint.setFilterBitmap(filter);
-        canvas.drawBitmap(b, (float)-x, (float)-y, paint);
+        canvas.drawBitmap(bitmap, -x, -y, paint);
         return result;
     }
 
@@ -264,16 +265,16 @@ public class FrameActivity extends FragmentActivity {
         if (imagePicker == null) {
             initImagePicker();
         }
-        if (requestCode == REQUEST_PICK_CAMERA) {
+        if (requestCode == REQUEST_PICK_FOREGROUND) {
             // pendingRequest is set before handleResult so PickerCallback knows which bitmap to
             // replace.
-            pendingRequest = REQUEST_PICK_CAMERA;
+            pendingRequest = REQUEST_PICK_FOREGROUND;
 
             imagePicker.handleResult(data);
 
         }
-        if (requestCode == REQUEST_PICK_GALLERY) {
-            pendingRequest = REQUEST_PICK_GALLERY;
+        if (requestCode == REQUEST_PICK_BACKGROUND) {
+            pendingRequest = REQUEST_PICK_BACKGROUND;
 
             imagePicker.handleResult(data);
         }
@@ -333,7 +334,7 @@ public class FrameActivity extends FragmentActivity {
                 Toast toast = Toast.makeText(appContext, String.format(getString(R.string.save_image_lib_image_saved_message), getString(R.string.directory)),  Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
                 toast.show();
-                MediaScanner mediaScanner = new MediaScanner(getApplicationContext(), new File(path), null);
+                new MediaScanner(getApplicationContext(), new File(path), null);
                 finish();
             }
 
@@ -359,7 +360,7 @@ public class FrameActivity extends FragmentActivity {
             }
             // Registers the written file with the media scanner. With a null MIME type, the
             // scanner infers it from the extension.
-            MediaScanner mediaScanner = new MediaScanner(getApplicationContext(), new File(path), null);
+            new MediaScanner(getApplicationContext(), new File(path), null);
         }
 
         @Override
@@ -386,12 +387,12 @@ public class FrameActivity extends FragmentActivity {
     class PickerCallback implements ImagePicker.ImagePickerCallback {
         @Override
         public void onImagePicked () {
-            int size = ScreenUtils.applyDimension(appContext, 1, 600.0f);
+            int size = ScreenUtils.applyDimension(appContext, TypedValue.COMPLEX_UNIT_DIP, 600.0f);
             String path = imagePicker.imagePath;
             // Foreground pick: replaces baseBitmap and drops processedBitmap, which was derived
             // from the old base. A failed load leaves everything unchanged and clears the pending
             // request.
-            if (pendingRequest == REQUEST_PICK_CAMERA) {
+            if (pendingRequest == REQUEST_PICK_FOREGROUND) {
                 Bitmap bitmap = BitmapLoader.loadBitmap(path, size);
                 if (bitmap == null) {
                     pendingRequest = -1;
@@ -409,7 +410,7 @@ public class FrameActivity extends FragmentActivity {
                 pendingRequest = -1;
             }
             // Background pick: reloads sourceBitmap through loadSourceBitmap.
-            if (pendingRequest == REQUEST_PICK_GALLERY) {
+            if (pendingRequest == REQUEST_PICK_BACKGROUND) {
                 loadSourceBitmap(path, size);
             }
             if (frameView != null) {
@@ -481,12 +482,12 @@ public class FrameActivity extends FragmentActivity {
                 DecorableView sticker = (DecorableView) textAndStickerViewContainer
                         .getChildAt(n);
                 CanvasData stickerData = sticker.getData();
-                CanvasMatrix m1 = stickerData.getViewMatrix();
-                if (m1 != null) {
-                    sticker.setMatrix(m1);
-                    CanvasMatrix m = new CanvasMatrix(stickerData.getCanvasMatrix());
-                    m.postConcat(tempMatrix);
-                    sticker.setMatrix(m);
+                CanvasMatrix viewMatrix = stickerData.getViewMatrix();
+                if (viewMatrix != null) {
+                    sticker.setMatrix(viewMatrix);
+                    CanvasMatrix canvasMatrix = new CanvasMatrix(stickerData.getCanvasMatrix());
+                    canvasMatrix.postConcat(tempMatrix);
+                    sticker.setMatrix(canvasMatrix);
                     sticker.postInvalidate();
                 }
             }
@@ -716,10 +717,10 @@ public class FrameActivity extends FragmentActivity {
             frameLayoutManager.scrollToPosition(selectedPosition + 1);
         }
 
-        statusBarHeight = AdSize.SMART_BANNER.getHeightInPixels(this);
+        bannerHeight = AdSize.SMART_BANNER.getHeightInPixels(this);
         frameView = new FrameView(this);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         mainLayout.addView(frameView, layoutParams);
         slideInLeft = AnimationUtils.loadAnimation(this, R.anim.anim_slide_in_left);
         slideOutLeft = AnimationUtils.loadAnimation(this, R.anim.anim_slide_out_left);
@@ -801,7 +802,7 @@ public class FrameActivity extends FragmentActivity {
                 .setPositiveButton(getString(R.string.positive_dialog_button), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        FrameSaver.saveWithPermissionCheck(FrameActivity.this, Integer.valueOf(ACTION_SAVE).intValue());
+                        FrameSaver.saveWithPermissionCheck(FrameActivity.this, ACTION_SAVE);
                     }
                 })
                 .setNegativeButton(getString(R.string.negative_dialog_button), new NoOpClickListener())
@@ -845,7 +846,7 @@ public class FrameActivity extends FragmentActivity {
                 if (ratio < 0.0f)
                     ratio = 0.0f;
                 blurText.setText("" + ((int) ratio));
-                frameView.applyEffect((int) ratio);
+                frameView.applyBlur((int) ratio);
             }
         }
 
@@ -998,8 +999,7 @@ public class FrameActivity extends FragmentActivity {
 
             originalRect.set(0,0,baseBitmap.getWidth(),baseBitmap.getHeight());
 
-            Matrix adjustMatrix = computeDisplayMatrix();
-            applyStickerMatrices(adjustMatrix);
+            applyStickerMatrices(computeDisplayMatrix());
         }
 
         @Override
@@ -1224,7 +1224,7 @@ public class FrameActivity extends FragmentActivity {
         }
         private float frameScale, contentHeight;
 
-        public int rotationIndex = 0;
+        public int blurLevel = 0;
 
         void updateSize () {
             viewWidth = screenWidth;
@@ -1301,7 +1301,7 @@ public class FrameActivity extends FragmentActivity {
             // footerViewHeight stays 0 until the global layout listener in onCreate has measured
             // the footer. Until then, header_height stands in for it.
             float footerHeight = footerViewHeight == 0 ? getResources().getDimension(R.dimen.header_height) : footerViewHeight;
-            contentHeight = screenHeight - getResources().getDimension(R.dimen.frame_editor_padding_bitmap) - statusBarHeight - (getResources().getDimension(R.dimen.header_height)) - footerHeight;
+            contentHeight = screenHeight - getResources().getDimension(R.dimen.frame_editor_padding_bitmap) - bannerHeight - (getResources().getDimension(R.dimen.header_height)) - footerHeight;
 
             // The overlay is fitted by width when its width-scaled height fits into contentHeight,
             // and by height otherwise. Example: contentWidth 1080 and overlay 1000x1200 give scale
@@ -1315,8 +1315,8 @@ public class FrameActivity extends FragmentActivity {
                 offsetX = screenWidth / 2.0f - overlayBitmap.getWidth() * frameScale / 2.0f;
             }
             // Centres the scaled overlay vertically about the middle of the screen, including the
-            // status bar height.
-            offsetY = (screenHeight + statusBarHeight) / 2.0f - overlayBitmap.getHeight() * frameScale / 2.0f;
+            // banner's height.
+            offsetY = (screenHeight + bannerHeight) / 2.0f - overlayBitmap.getHeight() * frameScale / 2.0f;
 
             if (currentFrame == 0) {
                 // Without a frame the photo is fitted (min scale) into the view and centred,
@@ -1405,9 +1405,9 @@ public class FrameActivity extends FragmentActivity {
          */
         private String exportBitmap() {
             float ox, oy, matrixScale;
-            Bitmap border;
+            Bitmap output;
 
-            int matrixOffset = ScreenUtils.getSaveSize(appContext, maxDimension);
+            int saveSize = ScreenUtils.getSaveSize(appContext, maxDimension);
 
             if (currentFrame == 0) {
                 float sourceWidth = baseBitmap.getWidth();
@@ -1419,12 +1419,12 @@ public class FrameActivity extends FragmentActivity {
                 oy = headerHeight + (viewHeight - scaledHeight) / 2.0f;
                 int ow = (int) scaledWidth;
                 int oh = (int) scaledHeight;
-                matrixScale = (float) matrixOffset / Math.max(oh, ow);
+                matrixScale = (float) saveSize / Math.max(oh, ow);
                 int width = (int) (ow * matrixScale);
                 int height = (int) (oh * matrixScale);
                 // If scaling truncates a side to 0, the unscaled on-screen size is used instead,
                 // so createBitmap never gets a zero dimension.
-                border = Bitmap.createBitmap(width > 0 ? width : ow, height > 0 ? height : oh, Bitmap.Config.ARGB_8888);
+                output = Bitmap.createBitmap(width > 0 ? width : ow, height > 0 ? height : oh, Bitmap.Config.ARGB_8888);
             } else {
                 ox = this.offsetX;
                 oy = this.offsetY;
@@ -1438,12 +1438,12 @@ public class FrameActivity extends FragmentActivity {
                 }
                 int ow = (int) (overlayWidth * scale);
                 int oh = (int) (overlayHeight * scale);
-                matrixScale = (float) matrixOffset / Math.max(oh, ow);
+                matrixScale = (float) saveSize / Math.max(oh, ow);
                 int width = (int) (ow * matrixScale);
                 int height = (int) (oh * matrixScale);
-                border = Bitmap.createBitmap(width > 0 ? width : ow, height > 0 ? height : oh, Bitmap.Config.ARGB_8888);
+                output = Bitmap.createBitmap(width > 0 ? width : ow, height > 0 ? height : oh, Bitmap.Config.ARGB_8888);
             }
-            Canvas canvas = new Canvas(border);
+            Canvas canvas = new Canvas(output);
             Matrix temp = new Matrix();
             temp.reset();
             // Translate first, then scale. This moves the on-screen origin (ox, oy) to 0,0 before
@@ -1490,9 +1490,9 @@ public class FrameActivity extends FragmentActivity {
             file.getParentFile().mkdirs();
             try (OutputStream outputStream = new FileOutputStream(file.getPath())) {
                 if (withAlpha)
-                    border.compress(Bitmap.CompressFormat.PNG, 100, outputStream); //PNG image support alpha channel
+                    output.compress(Bitmap.CompressFormat.PNG, 100, outputStream); //PNG image support alpha channel
                 else
-                    border.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+                    output.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
                 outputStream.flush();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -1501,24 +1501,24 @@ public class FrameActivity extends FragmentActivity {
                 e.printStackTrace();
                 filePath = null;
             }
-            border.recycle();
+            output.recycle();
             return filePath;
         }
 
         /**
-         * rotationIndex remembers the last index applied. Repeating it does nothing, and since it
-         * starts at 0, an initial index of 0 is skipped too.
+         * blurLevel remembers the last level applied. Repeating it does nothing, and since it
+         * starts at 0, an initial level of 0 is skipped too.
          */
-        public void applyEffect (int index) {
-            if (index < 0) index = 0;
-            if (rotationIndex == index) return;
+        public void applyBlur (int level) {
+            if (level < 0) level = 0;
+            if (blurLevel == level) return;
 
             BlurFactor params = new BlurFactor();
             params.width = baseBitmap.getWidth();
             params.height = baseBitmap.getHeight();
-            params.radius = index;
+            params.radius = level;
             processedBitmap = Blur.of(appContext, baseBitmap, params);
-            rotationIndex = index;
+            blurLevel = level;
             postInvalidate();
         }
 
@@ -1606,8 +1606,8 @@ public class FrameActivity extends FragmentActivity {
 
         @Override
         public void onChildViewAdded(View parent, View child) {
-            DecorableView decoratableView = (DecorableView) child;
-            decoratableView.setOnDecorateViewTouchUp(new DecorateTouchListener());
+            DecorableView decorableView = (DecorableView) child;
+            decorableView.setOnDecorateViewTouchUp(new DecorateTouchListener());
         }
 
         @Override
@@ -1736,8 +1736,8 @@ public class FrameActivity extends FragmentActivity {
     }
 
     /**
-     * Choice 0 (foreground) is tagged REQUEST_PICK_CAMERA and choice 1 (background)
-     * REQUEST_PICK_GALLERY. Both open the same image chooser; PickerCallback uses the tag to
+     * Choice 0 (foreground) is tagged REQUEST_PICK_FOREGROUND and choice 1 (background)
+     * REQUEST_PICK_BACKGROUND. Both open the same image chooser; PickerCallback uses the tag to
      * decide which bitmap to replace.
      */
     class PickSourceListener implements DialogInterface.OnClickListener {
@@ -1750,7 +1750,7 @@ public class FrameActivity extends FragmentActivity {
                 intent.setAction(Intent.ACTION_GET_CONTENT);
 // Always show the chooser (if there are multiple options available)
                 initImagePicker();
-                startActivityForResult(Intent.createChooser(intent, "Select Picture"), REQUEST_PICK_CAMERA);
+                startActivityForResult(Intent.createChooser(intent, "Select Picture"), REQUEST_PICK_FOREGROUND);
             }
             if (which == 1) {
                 Intent intent = new Intent();
@@ -1759,7 +1759,7 @@ public class FrameActivity extends FragmentActivity {
                 intent.setAction(Intent.ACTION_GET_CONTENT);
 // Always show the chooser (if there are multiple options available)
                 initImagePicker();
-                startActivityForResult(Intent.createChooser(intent, "Select Picture"), REQUEST_PICK_GALLERY);
+                startActivityForResult(Intent.createChooser(intent, "Select Picture"), REQUEST_PICK_BACKGROUND);
             }
         }
     }
@@ -1783,7 +1783,7 @@ public class FrameActivity extends FragmentActivity {
 				callback.cancel();
 			}
 		}).setTitle(R.string.permission_education_title).setCancelable(false).setMessage(R.string.permission_write_storage_rationale);
-		AlertDialog alert = builder.show();
+		builder.show();
 	}
 
 	/**

@@ -178,7 +178,7 @@ public class FrameActivityTest {
     public void blurIsAQuarterOfTheSliderAtMost25() {
         release(R.id.pip_blur_seek_bar, 57);
         assertEquals("14", activity.blurText.getText().toString());
-        assertEquals(14, activity.frameView.rotationIndex);
+        assertEquals(14, activity.frameView.blurLevel);
         assertTrue(activity.processedBitmap != null && activity.processedBitmap != activity.baseBitmap);
         activity.frameView.cropImage(0, 0, 100, 50);
         assertEquals(100, activity.processedBitmap.getWidth());
