@@ -66,14 +66,13 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
     GridView gridView;
     StickerCategory[] navItems;
     int pendingLoads = 0;
-    int currentGroup = StickerGalleryFragment.defaultGroup;
+    int currentGroup = defaultGroup;
     int toggleEndX = 0;
     Context context;
     SelectionListener listener;
     Animation slideInAnim;
     Animation slideOutAnim;
     Activity activity;
-    StickerGalleryFragment self = this;
     float toggleOffsetX = 0;
     View.OnClickListener menuClickListener = new MenuClickListener();
     List<Sticker> selectedStickers = new ArrayList<>();
@@ -89,7 +88,7 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
         // stickerGroups is built lazily here or on the first category click, whichever runs first.
         if (stickerGroups == null)
             loadStickerGroups();
-        adapter = new StickerGridAdapter(context, stickerGroups[StickerGalleryFragment.defaultGroup], gridView);
+        adapter = new StickerGridAdapter(context, stickerGroups[defaultGroup], gridView);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(this);
     }
@@ -99,29 +98,30 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
      * hold packs and rows 2-12 hold patterns. A null helper result counts as 0 pack rows.
      */
     private void loadStickerGroups() {
-        int[][] tmp = StickerPackHelper.getStickerIds();
-        int tmpLen = (tmp != null) ? tmp.length : 0;
-        stickerGroups = new Sticker[tmpLen + StickerPatterns.stickerIds.length][];
+        int[][] packIds = StickerPackHelper.getStickerIds();
+        int packCount = (packIds != null) ? packIds.length : 0;
+        stickerGroups = new Sticker[packCount + StickerPatterns.stickerIds.length][];
 
-        fillStickerGroups(0, tmpLen, tmp);
-        fillStickerGroups(tmpLen, stickerGroups.length, StickerPatterns.stickerIds);
+        fillStickerGroups(0, packCount, packIds);
+        fillStickerGroups(packCount, stickerGroups.length, StickerPatterns.stickerIds);
     }
 
     /**
-     * start and end index the destination rows, while i1 walks the source from 0. end - start must
-     * not exceed s_tmp.length, or the read overruns. A null source leaves the rows untouched.
+     * start and end index the destination rows, while sourceRow walks the source from 0. end -
+     * start must not exceed ids.length, or the read overruns. A null source leaves the rows
+     * untouched.
      */
-    private void fillStickerGroups(int start, int end, int[][] s_tmp) {
-        if (s_tmp == null) return;
+    private void fillStickerGroups(int start, int end, int[][] ids) {
+        if (ids == null) return;
 
-        int i1 = 0;
+        int sourceRow = 0;
         for (int i = start; i < end; i++) {
-            int s_len = s_tmp[i1].length;
-            stickerGroups[i] = new Sticker[s_len];
-            for (int j = 0; j < s_len; j++) {
-                stickerGroups[i][j] = new Sticker(s_tmp[i1][j]);
+            int length = ids[sourceRow].length;
+            stickerGroups[i] = new Sticker[length];
+            for (int j = 0; j < length; j++) {
+                stickerGroups[i][j] = new Sticker(ids[sourceRow][j]);
             }
-            i1++;
+            sourceRow++;
         }
     }
 
@@ -152,11 +152,11 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
         toggleButton.post(new MeasureToggleTask());
 
         loadNavItems();
-        NavListAdapter nla = new NavListAdapter(getActivity(), navItems);
+        NavListAdapter navListAdapter = new NavListAdapter(getActivity(), navItems);
         // The header sits at list position 0, so categories start at 1. The header is added before
         // setAdapter, which older ListView versions require.
         navList.addHeaderView(inflater.inflate(R.layout.layout_sticker_header, null, false), null, false);
-        navList.setAdapter(nla);
+        navList.setAdapter(navListAdapter);
         navList.setItemChecked(defaultGroup + 1, true); //+1 for the header offset
         navList.setOnItemClickListener(new NavItemClickListener());
         drawerLayout.setDrawerListener(new DrawerCallback());
@@ -184,9 +184,9 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
     }
 
     void measureToggleButton() {
-        int loc[] = new int[2];
-        toggleButton.getLocationOnScreen(loc);
-        toggleEndX = loc[0] + toggleButton.getWidth();
+        int[] location = new int[2];
+        toggleButton.getLocationOnScreen(location);
+        toggleEndX = location[0] + toggleButton.getWidth();
     }
 
     public void toggleDrawer() {
@@ -271,7 +271,7 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
         super.onViewStateRestored(savedInstanceState);
     }
 
-    public void onItemClick(AdapterView<?> parent, View itemView, int position, long id2) {
+    public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
         // At the limit only new picks are refused. Tapping an already picked sticker still unpicks
         // it.
         if ((selectedCount + selectedStickers.size()) >= selectionLimit && adapter.stickers[position].selectCount == 0) {
@@ -297,14 +297,14 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
         if (imageSelection.getVisibility() == View.VISIBLE && adapter.stickers[position].selectCount == 0)
             imageSelection.setVisibility(View.INVISIBLE);
 
-        final Sticker random = adapter.stickers[position];
+        final Sticker sticker = adapter.stickers[position];
         if (adapter.stickers[position].selectCount == 1) {
             selectedStickers.add(adapter.stickers[position]);
         } else {
             // Removes by identity and only the first match. Each sticker is added at most once,
             // because adding needs selectCount 0.
             for (int i = 0; i < selectedStickers.size(); i++) {
-                if (selectedStickers.get(i) == random) {
+                if (selectedStickers.get(i) == sticker) {
                     selectedStickers.remove(i);
                     break;
                 }
@@ -393,7 +393,7 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
             // the button left by its own right edge.
             toggleOffsetX = -slideOffset * toggleEndX;
             // View.setX exists only from API 11.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 toggleButton.setX(toggleOffsetX);
             }
 
@@ -439,19 +439,13 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
 
                 selectedStickers.clear();
 
-                // With no listener the chained calls on getActivity() with self run, and nothing is
-                // delivered.
+                // With no listener the gallery is only hidden, and nothing is delivered.
                 if (listener == null) {
                     getActivity().getSupportFragmentManager()
                             .beginTransaction()
-                            .hide(self)
+                            .hide(StickerGalleryFragment.this)
                             .commitAllowingStateLoss();
                     return;
-                }
-
-                for (Sticker s : stickers) {
-                    if (s.locked) {
-                    }
                 }
 
                 // Delivery happens only while pendingLoads is not positive.
@@ -461,9 +455,9 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
                     if (listener != null)
                         listener.onStickersSelected(stickers);
                     else
-                        (getActivity()).getSupportFragmentManager()
+                        getActivity().getSupportFragmentManager()
                                 .beginTransaction()
-                                .hide(self)
+                                .hide(StickerGalleryFragment.this)
                                 .commitAllowingStateLoss();
                 }
             }
@@ -482,7 +476,7 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
                     if (getActivity() != null)
                         getActivity().getSupportFragmentManager()
                                 .beginTransaction()
-                                .hide(self)
+                                .hide(StickerGalleryFragment.this)
                                 .commitAllowingStateLoss();
                 }
             }
