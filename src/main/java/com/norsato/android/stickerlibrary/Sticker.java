@@ -4,7 +4,6 @@ public class Sticker {
 
     public int resId;
     public int selectCount = 0;
-    public boolean locked = false;
 
     public Sticker(int resId) {
         this.resId = resId;
