@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
@@ -40,7 +41,7 @@ import java.util.List;
  * Sticker picker: a grid of stickers with a drawer of categories. At most selectionLimit stickers
  * can be picked, counting both selectedCount and selectedStickers.
  */
-public class StickerGalleryFragment extends android.support.v4.app.Fragment implements AdapterView.OnItemClickListener {
+public class StickerGalleryFragment extends Fragment implements AdapterView.OnItemClickListener {
 
     @BindView(R.id.layout_gallery_fragment_drawer)
     DrawerLayout drawerLayout;
